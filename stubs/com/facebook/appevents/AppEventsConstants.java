@@ -1,0 +1,15 @@
+/* Stand-in for the Facebook SDK's AppEventsConstants: the event and parameter names used. */
+package com.facebook.appevents;
+
+public class AppEventsConstants {
+	public static final String EVENT_NAME_ACTIVATED_APP = "fb_mobile_activate_app";
+	public static final String EVENT_NAME_PURCHASED = "fb_mobile_purchase";
+	public static final String EVENT_NAME_COMPLETED_TUTORIAL = "fb_mobile_tutorial_completion";
+	public static final String EVENT_NAME_ACHIEVED_LEVEL = "fb_mobile_level_achieved";
+	public static final String EVENT_NAME_UNLOCKED_ACHIEVEMENT = "fb_mobile_achievement_unlocked";
+	public static final String EVENT_PARAM_CURRENCY = "fb_currency";
+	public static final String EVENT_PARAM_CONTENT_ID = "fb_content_id";
+	public static final String EVENT_PARAM_SUCCESS = "fb_success";
+	public static final String EVENT_PARAM_LEVEL = "fb_level";
+	public static final String EVENT_PARAM_DESCRIPTION = "fb_description";
+}

@@ -1,0 +1,16 @@
+/* Stand-in for Google Mobile Ads' AdListener: an ad view's events. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {
+	}
+
+	public void onAdFailedToLoad(LoadAdError error) {
+	}
+
+	public void onAdImpression() {
+	}
+
+	public void onAdClicked() {
+	}
+}

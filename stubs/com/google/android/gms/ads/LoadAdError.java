@@ -1,0 +1,14 @@
+/* Stand-in for Google Mobile Ads' LoadAdError: why no ad was served. */
+package com.google.android.gms.ads;
+
+public final class LoadAdError {
+	private final String message;
+
+	public LoadAdError(String message) {
+		this.message = message;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}

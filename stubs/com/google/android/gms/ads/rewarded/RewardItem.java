@@ -1,0 +1,7 @@
+/* Stand-in for Google Mobile Ads' RewardItem (the project reads nothing from it). */
+package com.google.android.gms.ads.rewarded;
+
+public final class RewardItem {
+	RewardItem() {
+	}
+}
