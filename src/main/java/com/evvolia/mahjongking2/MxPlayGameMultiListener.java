@@ -624,11 +624,12 @@ public class MxPlayGameMultiListener {
     }
 
     /**
-     * Drops the Games clients and the Firebase session, then reports a login failure to native
+     * Drops the account, the Games clients and the Firebase session, then reports a login failure to native
      * code. Both an explicit sign-out and a failed silent sign-in end here.
      */
     private void onDisconnected() {
 
+        mSignedInAccount = null;
         mAchievementsClient = null;
         mLeaderboardsClient = null;
 
