@@ -624,8 +624,8 @@ public class MxPlayGameMultiListener {
     }
 
     /**
-     * Drops the account, the Games clients and the Firebase session, then reports a login failure to native
-     * code. Both an explicit sign-out and a failed silent sign-in end here.
+     * Drops the account, the Games clients and the Firebase session, then reports a login failure
+     * to native code. Both an explicit sign-out and a failed silent sign-in end here.
      */
     private void onDisconnected() {
 
