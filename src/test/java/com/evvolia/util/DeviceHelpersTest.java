@@ -85,7 +85,8 @@ public class DeviceHelpersTest {
 		String uuid = JniMethods.getDeviceUuid();
 		assertEquals(UUID.nameUUIDFromBytes("a1b2c3".getBytes()).toString(), uuid);
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "other");
-		assertEquals(uuid, Robolectric.buildActivity(AppActivity.class).setup().get() != null ? JniMethods.getDeviceUuid() : "");
+		Robolectric.buildActivity(AppActivity.class).setup();
+		assertEquals(uuid, JniMethods.getDeviceUuid());
 
 		shadowOf(activity.getSystemService(WifiManager.class).getConnectionInfo()).setMacAddress("aa:bb:cc:dd:ee:ff");
 		assertEquals("aabbccddeeff", JniMethods.getDeviceId());
