@@ -43,7 +43,7 @@ import org.json.JSONObject;
 /**
  * Activity that hosts the native game and wires billing, ads, wake lock and sound around the
  * activity lifecycle; the static activity field is set only in onCreate when this is the task
- * root.
+ * root, and any other instance finishes at once.
  */
 public class AppActivity extends Cocos2dxActivity {
 	private static final String TAG = "AppActivity";
@@ -135,8 +135,6 @@ public class AppActivity extends Cocos2dxActivity {
 			JniMethods.mxAdmobReward.resume();
 		}
 
-		// Assumes onCreate reached the wake lock setup; if onCreate returned early because the
-		// activity was not the task root, lock is still null here and this throws.
 		lock.acquire();
 		mxPlayGameMultiListener.onResume();
 
@@ -180,6 +178,17 @@ public class AppActivity extends Cocos2dxActivity {
 
 	@Override
 	protected void onDestroy() {
+		// A second instance, finished in onCreate, set nothing up: what is shared is the first's.
+		if (activity != this) {
+			super.onDestroy();
+			return;
+		}
+
+		if (bPauseContinue) {
+			unregisterReceiver(unlockdone);
+			bPauseContinue = false;
+		}
+
 		if (PaymentManager.bInitialized)
 			PaymentManager.getInstance(AppActivity.activity).destroy();
 
@@ -208,10 +217,12 @@ public class AppActivity extends Cocos2dxActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// A second instance that is not the task root skips all setup, leaving listeners, lock and
-		// handler uninitialized for the lifecycle methods that use them.
-		if (!isTaskRoot())
+		// A second instance that is not the task root finishes at once and skips all setup, dropping
+		// the user back into the running first instance.
+		if (!isTaskRoot()) {
+			finish();
 			return;
+		}
 
 		activity = this;
 		JniMethods.activity = this;
@@ -331,6 +342,7 @@ public class AppActivity extends Cocos2dxActivity {
 		// Full wake lock keeps screen and CPU on while playing; onPause releases it and onResume
 		// acquires it again.
 		lock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "global");
+		lock.setReferenceCounted(false);
 		lock.acquire();
 
 		AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);

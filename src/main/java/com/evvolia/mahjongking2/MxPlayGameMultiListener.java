@@ -606,7 +606,7 @@ public class MxPlayGameMultiListener {
                             }
                         }
                     }
-
+                    ab.release();
                 }
             });
 
@@ -1062,9 +1062,9 @@ public class MxPlayGameMultiListener {
     }
 
     /**
-     * Uploads m_saveString as the main cloud save. It is gated three ways. Uploads stay blocked
-     * until loadFile has either read the cloud copy or been told there is none, so a fresh install
-     * does not overwrite an existing cloud save. After one successful upload, no further uploads
+     * Uploads m_saveString as the main cloud save, once a Firebase user is signed in. It is gated
+     * three ways beyond that. Uploads stay blocked until loadFile has either read the cloud copy or
+     * been told there is none, so a fresh install does not overwrite an existing cloud save. After one successful upload, no further uploads
      * happen for the life of this object. While an upload is running, new calls are dropped, not
      * queued, so the newest m_saveString is not sent afterwards.
      */
@@ -1073,9 +1073,10 @@ public class MxPlayGameMultiListener {
         if (bCloudSaveCompleteOnce == true) return;
         if (bCloudSaving == true) return;
 
-        bCloudSaving = true;
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         FirebaseUser user = mAuth.getCurrentUser();
+        if (user == null) return;
+        bCloudSaving = true;
         String uid = user.getUid();
 
         FirebaseStorage storage = FirebaseStorage.getInstance("gs://evvolia-save-"+activity.getPackageName().replace("com.evvolia.", ""));
@@ -1184,14 +1185,15 @@ public class MxPlayGameMultiListener {
         dismissSpinner();
         mProgressDialog = ProgressDialog.show(activity, "", "Please Wait", false);
 
+        final Timer t = new Timer();
         TimerTask tt = new TimerTask() {
             @Override
             public void run() {
                 dismissSpinner();
+                t.cancel();
             }
         };
 
-        Timer t = new Timer();
         t.schedule(tt, 10*1000);
     }
 
@@ -1245,11 +1247,11 @@ public class MxPlayGameMultiListener {
         if (bCloudSaveCompleteOnce_bub[getFileIndex(filename)] == true) return;
         if (bCloudSaving_bub[getFileIndex(filename)] == true) return;
 
-        bCloudSaving_bub[getFileIndex(filename)] = true;
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         if (mAuth == null) return;
         FirebaseUser user = mAuth.getCurrentUser();
         if (user == null) return;
+        bCloudSaving_bub[getFileIndex(filename)] = true;
         String uid = user.getUid();
 
         FirebaseStorage storage = FirebaseStorage.getInstance("gs://evvolia-save-"+activity.getPackageName().replace("com.evvolia.", ""));

@@ -506,11 +506,15 @@ public class JniMethods {
 						// Items without a key are skipped; items with a key but no value are
 						// stored as a null string.
 						if(param.key != null) {
-							// Keys ending in value, level, score or count are sent as longs, so
-							// their value must parse as a whole number. For example "12" gives 12,
-							// while "1.5" or null throws NumberFormatException.
+							// Keys ending in value, level, score or count are sent as longs when
+							// their value is a whole number: "12" gives 12, while "1.5" or null
+							// is kept as a string.
 							if(param.key.endsWith("value") || param.key.endsWith("level") || param.key.endsWith("score") || param.key.endsWith("count")) {
-								bundle.putLong(param.key, Long.valueOf(param.value));
+								try {
+									bundle.putLong(param.key, Long.valueOf(param.value));
+								} catch (NumberFormatException e) {
+									bundle.putString(param.key, param.value);
+								}
 							}else{
 								bundle.putString(param.key, param.value);
 							}
@@ -723,9 +727,7 @@ public class JniMethods {
 		Log.d("DEBUG", "nativeHeapUsed : " + nativeHeapA);	
 		
 		Log.d("DEBUG", "------------------------------");	
-		// This subtracts free memory from maxMemory, not from totalMemory, so it counts heap that
-		// has not yet been allocated as used.
-		Log.d("DEBUG", "Memory used by JVM: " + (total-available));	
+		Log.d("DEBUG", "Memory used by JVM: " + (allocated-available));	
 		Log.d("DEBUG", "freeMemory in JVM: " + available);	
 		Log.d("DEBUG", "totalMemory in JVM : " + allocated);	
 		Log.d("DEBUG", "maxMemory in JVM: " + total);	

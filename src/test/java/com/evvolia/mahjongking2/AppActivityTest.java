@@ -57,7 +57,9 @@ public class AppActivityTest {
 		assertEquals(Arrays.asList("{\"cmd\":\"googlelogin\",\"ret_code\":\"1\"}", "NativeSetSoundResume"),
 				ShadowNativeMethods.calls);
 
-		controller.pause().stop().destroy();
+		controller.pause();
+		assertFalse(activity.lock.isHeld());
+		controller.stop().destroy();
 		assertFalse(activity.lock.isHeld());
 		assertFalse(PaymentManager.bInitialized);
 	}
@@ -75,6 +77,29 @@ public class AppActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("NativeSetSoundResume"), ShadowNativeMethods.calls);
 		shadowOf(context.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(false);
+	}
+
+	@Test
+	public void destroyBeforeTheUnlockDropsTheUnlockWait() {
+		shadowOf(context.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
+		Robolectric.buildActivity(AppActivity.class).setup().pause().stop().destroy();
+		ShadowNativeMethods.calls.clear();
+
+		context.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowNativeMethods.calls.isEmpty());
+	}
+
+	@Test
+	public void aSecondInstanceThatIsNotTheTaskRootFinishesAndLeavesTheFirstRunning() {
+		AppActivity first = Robolectric.buildActivity(AppActivity.class).setup().get();
+		ActivityController<AppActivity> second = Robolectric.buildActivity(AppActivity.class);
+		shadowOf(second.get()).setIsTaskRoot(false);
+
+		assertTrue(second.create().get().isFinishing());
+		second.destroy();
+		assertTrue(PaymentManager.bInitialized);
+		assertTrue(first.lock.isHeld());
 	}
 
 	@Test

@@ -110,6 +110,23 @@ public class CloudSaveTest {
 	}
 
 	@Test
+	public void aSaveBeforeTheFirebaseLoginDoesNotBlockLaterUploads() {
+		signIn(activity, "cloud-late@x");
+		String uid = uid();
+		// As just after the Google sign-in, before the Firebase login has finished
+		FirebaseAuth.getInstance().signOut();
+		send("{\"cmd\":\"changejavadata\",\"value\":\"main-1\"}");
+		send("{\"cmd\":\"changejavadata_second\",\"value\":\"slot-1\",\"filename\":\"scsave.dat\"}");
+
+		FirebaseAuth.getInstance().signInWithCredential(PlayGamesAuthProvider.getCredential(
+				GoogleSignIn.getLastSignedInAccount(activity).getServerAuthCode()));
+		send("{\"cmd\":\"changejavadata\",\"value\":\"main-2\"}");
+		send("{\"cmd\":\"changejavadata_second\",\"value\":\"slot-2\",\"filename\":\"scsave.dat\"}");
+		assertEquals("main-2", stored(uid, "mxsave.dat"));
+		assertEquals("slot-2", stored(uid, "scsave.dat"));
+	}
+
+	@Test
 	public void freshInstallGetsTheAccountsCloudSavesOnce() throws Exception {
 		// The account's uid, to seed its saves as an earlier install left them
 		FirebaseAuth.getInstance().signInWithCredential(PlayGamesAuthProvider.getCredential(
