@@ -1064,9 +1064,10 @@ public class MxPlayGameMultiListener {
     /**
      * Uploads m_saveString as the main cloud save, once a Firebase user is signed in. It is gated
      * three ways beyond that. Uploads stay blocked until loadFile has either read the cloud copy or
-     * been told there is none, so a fresh install does not overwrite an existing cloud save. After one successful upload, no further uploads
-     * happen for the life of this object. While an upload is running, new calls are dropped, not
-     * queued, so the newest m_saveString is not sent afterwards.
+     * been told there is none, so a fresh install does not overwrite an existing cloud save. After
+     * one successful upload, no further uploads happen for the life of this object. While an upload
+     * is running, new calls are dropped, not queued, so the newest m_saveString is not sent
+     * afterwards.
      */
     void saveFile() {
         if (bCloudSaveRight == false) return;

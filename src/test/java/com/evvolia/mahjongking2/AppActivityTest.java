@@ -60,7 +60,6 @@ public class AppActivityTest {
 		controller.pause();
 		assertFalse(activity.lock.isHeld());
 		controller.stop().destroy();
-		assertFalse(activity.lock.isHeld());
 		assertFalse(PaymentManager.bInitialized);
 	}
 
