@@ -2,7 +2,7 @@ package com.evvolia.mahjongking2;
 
 /**
  * The last known steps of the incremental achievements, as loaded at sign-in and raised by each
- * increment sent.
+ * step count sent.
  */
 public class AchiveProgressServerData {
 	public int achievement_2_50thclear_p = 0;

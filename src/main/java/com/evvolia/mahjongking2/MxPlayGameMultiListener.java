@@ -378,36 +378,37 @@ public class MxPlayGameMultiListener {
                             else if (kind.equals("achievement_5_first3starstage")) {
                                 mAchievementsClient.unlock(activity.getString(R.string.achievement_5_first3starstage));
                             }
-                            // Incremental achievements: only the steps beyond the known progress are sent
+                            // Incremental achievements: a step count beyond the known progress is set as the total, so
+                            // progress not loaded yet is not added on top of the server's
                             else if (kind.equals("achievement_2_50thclear_p")) {
                                 int prevProgress = step - m_progressData.achievement_2_50thclear_p;
                                 if (prevProgress > 0) {
                                     m_progressData.achievement_2_50thclear_p += prevProgress;
-                                    mAchievementsClient.increment(activity.getString(R.string.achievement_2_50thclear_p), prevProgress);
+                                    mAchievementsClient.setSteps(activity.getString(R.string.achievement_2_50thclear_p), step);
                                 }
                             }else if (kind.equals("achievement_4_100winmulti_p")) {
                                 int prevProgress = step - m_progressData.achievement_4_100winmulti_p;
                                 if (prevProgress > 0) {
                                     m_progressData.achievement_4_100winmulti_p += prevProgress;
-                                    mAchievementsClient.increment(activity.getString(R.string.achievement_4_100winmulti_p), prevProgress);
+                                    mAchievementsClient.setSteps(activity.getString(R.string.achievement_4_100winmulti_p), step);
                                 }
                             }else if (kind.equals("achievement_6_300starcollect_p")) {
                                 int prevProgress = step - m_progressData.achievement_6_300starcollect_p;
                                 if (prevProgress > 0) {
                                     m_progressData.achievement_6_300starcollect_p += prevProgress;
-                                    mAchievementsClient.increment(activity.getString(R.string.achievement_6_300starcollect_p), prevProgress);
+                                    mAchievementsClient.setSteps(activity.getString(R.string.achievement_6_300starcollect_p), step);
                                 }
                             }else if (kind.equals("achievement_7_600starcollect_p")) {
                                 int prevProgress = step - m_progressData.achievement_7_600starcollect_p;
                                 if (prevProgress > 0) {
                                     m_progressData.achievement_7_600starcollect_p += prevProgress;
-                                    mAchievementsClient.increment(activity.getString(R.string.achievement_7_600starcollect_p), prevProgress);
+                                    mAchievementsClient.setSteps(activity.getString(R.string.achievement_7_600starcollect_p), step);
                                 }
                             }else if (kind.equals("achievement_8_1200starcollect_p")) {
                                 int prevProgress = step - m_progressData.achievement_8_1200starcollect_p;
                                 if (prevProgress > 0) {
                                     m_progressData.achievement_8_1200starcollect_p += prevProgress;
-                                    mAchievementsClient.increment(activity.getString(R.string.achievement_8_1200starcollect_p), prevProgress);
+                                    mAchievementsClient.setSteps(activity.getString(R.string.achievement_8_1200starcollect_p), step);
                                 }
                             }
 

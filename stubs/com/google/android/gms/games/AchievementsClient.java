@@ -37,11 +37,12 @@ public class AchievementsClient {
 		}
 	}
 
-	public void increment(String id, int steps) {
+	// Progress never goes back: a count below the one held leaves it as it is.
+	public void setSteps(String id, int steps) {
 		synchronized (progress) {
 			Achievement a = mine.get(id);
 			int current = a != null && a.getType() == Achievement.TYPE_INCREMENTAL ? a.getCurrentSteps() : 0;
-			mine.put(id, new Achievement(id, Achievement.TYPE_INCREMENTAL, current + steps));
+			mine.put(id, new Achievement(id, Achievement.TYPE_INCREMENTAL, Math.max(current, steps)));
 		}
 	}
 
