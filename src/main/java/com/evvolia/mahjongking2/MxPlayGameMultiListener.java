@@ -780,14 +780,14 @@ public class MxPlayGameMultiListener {
                 }
 
             }
-            else if (command.equals("startmatch")) {
+            else if (command.equals(PLAYGAME_VALUE_COMMAND_GOO_STARTMATCH)) {
                 try {
                     Message msg = Message.obtain(handler, MSG_GAMESTART);
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                 }
             }
-            else if (command.equals("leavematch")) {
+            else if (command.equals(PLAYGAME_VALUE_COMMAND_GOO_LEAVEMATCH)) {
                 try {
                     Message msg = Message.obtain(handler, MSG_GAMEEND);
                     handler.sendMessage(msg);
@@ -1163,7 +1163,7 @@ public class MxPlayGameMultiListener {
                 bCloudLoading = false;
 
                 // No cloud save exists yet, so uploading is allowed from now on
-                if (errorCode == -13010) {
+                if (errorCode == StorageException.ERROR_OBJECT_NOT_FOUND) {
                     bFirstTime = false;
                     bCloudSaveRight = true;
 
@@ -1329,7 +1329,7 @@ public class MxPlayGameMultiListener {
                 bCloudLoading_bub[getFileIndex(filename)] = false;
 
                 // No cloud save exists yet, so uploading is allowed from now on
-                if (errorCode == -13010) {
+                if (errorCode == StorageException.ERROR_OBJECT_NOT_FOUND) {
                     bFirstTime_bub[getFileIndex(filename)] = false;
                     bCloudSaveRight_bub[getFileIndex(filename)] = true;
 

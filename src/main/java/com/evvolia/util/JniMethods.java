@@ -639,7 +639,7 @@ public class JniMethods {
 			if (ctx != null) {
 				Resources r = ctx.getResources();
 				final DisplayMetrics metrics = r.getDisplayMetrics();
-				dp = pixels / (metrics.densityDpi / 160f);
+				dp = pixels / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 			}
 		} catch (Exception e) {
 		}
@@ -1055,7 +1055,7 @@ public class JniMethods {
 	}
 
 	public static String getDeviceUuid() {
-		final SharedPreferences prefs = activity.getSharedPreferences(PREFS_FILE, 0);
+		final SharedPreferences prefs = activity.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 		final String id = prefs.getString(PREFS_DEVICE_ID, null);
 
 		String android_id;
