@@ -246,7 +246,7 @@ public class AppActivity extends Cocos2dxActivity {
 				.initialize(
 						new BillingClientStateListener() {
 							@Override
-							public void onBillingSetupFinished(BillingResult p0) {
+							public void onBillingSetupFinished(BillingResult billingResult) {
 								// Existing purchases are queried only after the billing connection
 								// reports setup finished.
 								PaymentManager.getInstance(AppActivity.activity).queryPurchases();
@@ -259,17 +259,17 @@ public class AppActivity extends Cocos2dxActivity {
 						},
 						new ProductDetailsResponseListener() {
 							@Override
-							public void onProductDetailsResponse(BillingResult p0, List<ProductDetails> p1) {
-								if (p0.getResponseCode() != BillingClient.BillingResponseCode.OK)
+							public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
+								if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK)
 									return;
-								if (p1 == null)
+								if (productDetailsList == null)
 									return;
 
 								// Builds a map of product id to formatted price, for example
 								// {"item1":"$0.99"}, with only in-app products that carry one-time
 								// offer details; items that throw are left out.
 								JSONObject object = new JSONObject();
-								for (ProductDetails detail_item : p1) {
+								for (ProductDetails detail_item : productDetailsList) {
 									try {
 										if (detail_item.getProductType().equals(BillingClient.ProductType.INAPP)) {
 											if (detail_item.getOneTimePurchaseOfferDetails() != null) {
@@ -285,8 +285,8 @@ public class AppActivity extends Cocos2dxActivity {
 						new PurchaseListener() {
 
 							@Override
-							public void onSuccess(Purchase p0) {
-								for (String pid : p0.getProducts()) {
+							public void onSuccess(Purchase purchase) {
+								for (String pid : purchase.getProducts()) {
 									JSONObject object = new JSONObject();
 									try {
 										object.put("result", "success");
@@ -306,7 +306,7 @@ public class AppActivity extends Cocos2dxActivity {
 								try {
 
 									if (PaymentManager.getInstance(AppActivity.activity).mSkuDetailsList_item != null) {
-										for (String pid : p0.getProducts()) {
+										for (String pid : purchase.getProducts()) {
 											for (int i = 0; i < PaymentManager.getInstance(AppActivity.activity).mSkuDetailsList_item.size(); i++) {
 												ProductDetails detail_item = PaymentManager.getInstance(AppActivity.activity).mSkuDetailsList_item.get(i);
 

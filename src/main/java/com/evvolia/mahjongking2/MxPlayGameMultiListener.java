@@ -321,32 +321,32 @@ public class MxPlayGameMultiListener {
                 case MSG_LEADERBOARD_1:
                 {
                     if (JniMethods.checkNetSilent()) {
-                        int yesData = msg.getData().getInt("data");
-                        mLeaderboardsClient.submitScore(activity.getString(R.string.leaderboard_single_stage_clear), yesData);
+                        int score = msg.getData().getInt("data");
+                        mLeaderboardsClient.submitScore(activity.getString(R.string.leaderboard_single_stage_clear), score);
                     }
                 }
                 break;
                 case MSG_LEADERBOARD_2:
                 {
                     if (JniMethods.checkNetSilent()) {
-                        int yesData = msg.getData().getInt("data");
-                        mLeaderboardsClient.submitScore(activity.getString(R.string.leaderboard_single_stage_star), yesData);
+                        int score = msg.getData().getInt("data");
+                        mLeaderboardsClient.submitScore(activity.getString(R.string.leaderboard_single_stage_star), score);
                     }
                 }
                 break;
                 case MSG_LEADERBOARD_3:
                 {
                     if (JniMethods.checkNetSilent()) {
-                        int yesData = msg.getData().getInt("data");
-                        mLeaderboardsClient.submitScore(activity.getString(R.string.leaderboard_single_arcade_score1), yesData);
+                        int score = msg.getData().getInt("data");
+                        mLeaderboardsClient.submitScore(activity.getString(R.string.leaderboard_single_arcade_score1), score);
                     }
                 }
                 break;
                 case MSG_LEADERBOARD_4:
                 {
                     if (JniMethods.checkNetSilent()) {
-                        int yesData = msg.getData().getInt("data");
-                        mLeaderboardsClient.submitScore(activity.getString(R.string.leaderboard_multi_win), yesData);
+                        int score = msg.getData().getInt("data");
+                        mLeaderboardsClient.submitScore(activity.getString(R.string.leaderboard_multi_win), score);
                     }
                 }
                 break;
@@ -381,33 +381,33 @@ public class MxPlayGameMultiListener {
                             // Incremental achievements: a step count beyond the known progress is set as the total, so
                             // progress not loaded yet is not added on top of the server's
                             else if (kind.equals("achievement_2_50thclear_p")) {
-                                int prevProgress = step - m_progressData.achievement_2_50thclear_p;
-                                if (prevProgress > 0) {
-                                    m_progressData.achievement_2_50thclear_p += prevProgress;
+                                int newSteps = step - m_progressData.achievement_2_50thclear_p;
+                                if (newSteps > 0) {
+                                    m_progressData.achievement_2_50thclear_p += newSteps;
                                     mAchievementsClient.setSteps(activity.getString(R.string.achievement_2_50thclear_p), step);
                                 }
                             }else if (kind.equals("achievement_4_100winmulti_p")) {
-                                int prevProgress = step - m_progressData.achievement_4_100winmulti_p;
-                                if (prevProgress > 0) {
-                                    m_progressData.achievement_4_100winmulti_p += prevProgress;
+                                int newSteps = step - m_progressData.achievement_4_100winmulti_p;
+                                if (newSteps > 0) {
+                                    m_progressData.achievement_4_100winmulti_p += newSteps;
                                     mAchievementsClient.setSteps(activity.getString(R.string.achievement_4_100winmulti_p), step);
                                 }
                             }else if (kind.equals("achievement_6_300starcollect_p")) {
-                                int prevProgress = step - m_progressData.achievement_6_300starcollect_p;
-                                if (prevProgress > 0) {
-                                    m_progressData.achievement_6_300starcollect_p += prevProgress;
+                                int newSteps = step - m_progressData.achievement_6_300starcollect_p;
+                                if (newSteps > 0) {
+                                    m_progressData.achievement_6_300starcollect_p += newSteps;
                                     mAchievementsClient.setSteps(activity.getString(R.string.achievement_6_300starcollect_p), step);
                                 }
                             }else if (kind.equals("achievement_7_600starcollect_p")) {
-                                int prevProgress = step - m_progressData.achievement_7_600starcollect_p;
-                                if (prevProgress > 0) {
-                                    m_progressData.achievement_7_600starcollect_p += prevProgress;
+                                int newSteps = step - m_progressData.achievement_7_600starcollect_p;
+                                if (newSteps > 0) {
+                                    m_progressData.achievement_7_600starcollect_p += newSteps;
                                     mAchievementsClient.setSteps(activity.getString(R.string.achievement_7_600starcollect_p), step);
                                 }
                             }else if (kind.equals("achievement_8_1200starcollect_p")) {
-                                int prevProgress = step - m_progressData.achievement_8_1200starcollect_p;
-                                if (prevProgress > 0) {
-                                    m_progressData.achievement_8_1200starcollect_p += prevProgress;
+                                int newSteps = step - m_progressData.achievement_8_1200starcollect_p;
+                                if (newSteps > 0) {
+                                    m_progressData.achievement_8_1200starcollect_p += newSteps;
                                     mAchievementsClient.setSteps(activity.getString(R.string.achievement_8_1200starcollect_p), step);
                                 }
                             }
