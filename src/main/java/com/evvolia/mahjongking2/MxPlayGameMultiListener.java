@@ -41,7 +41,6 @@ import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageException;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
-import com.google.gson.Gson;
 import com.evvolia.payment.PaymentManager;
 import com.evvolia.util.JniMethods;
 import com.evvolia.util.NativeMethods;
@@ -498,8 +497,6 @@ public class MxPlayGameMultiListener {
                 new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        task.isSuccessful();
-
                         onDisconnected();
                     }
                 });
@@ -575,7 +572,6 @@ public class MxPlayGameMultiListener {
             firebaseAuthWithPlayGames(googleSignInAccount);
 
             // Show Play Games popups at the top center of the content view
-            Activity activity = this.activity;
             GamesClient gamesClient = Games.getGamesClient(activity, GoogleSignIn.getLastSignedInAccount(activity));
             gamesClient.setViewForPopups(activity.findViewById(android.R.id.content));
             gamesClient.setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -1090,7 +1086,6 @@ public class MxPlayGameMultiListener {
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                int errorCode = ((StorageException) e).getErrorCode();
                 bCloudSaving = false;
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -1264,7 +1259,6 @@ public class MxPlayGameMultiListener {
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                int errorCode = ((StorageException) e).getErrorCode();
                 bCloudSaving_bub[getFileIndex(filename)] = false;
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -1381,10 +1375,8 @@ public class MxPlayGameMultiListener {
     {
         final JSONObject retMessage = new JSONObject();
         try {
-            String saveDataString = new String( m_saveString );
-
             retMessage.put(PLAYGAME_SETDATA_COMMAND, PLAYGAME_SETDATA_COMMAND_VALUE_CHECKSAVEDATA);
-            retMessage.put(PLAYGAME_KEY_DATA, saveDataString);
+            retMessage.put(PLAYGAME_KEY_DATA, m_saveString);
             retMessage.put(PLAYGAME_SETDATA_SETMYLOGINNAME_KEY_VALUE, loginname);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1410,8 +1402,6 @@ public class MxPlayGameMultiListener {
     {
         final JSONObject retMessage = new JSONObject();
         try {
-            Gson g = new Gson();
-
             retMessage.put(PLAYGAME_SETDATA_COMMAND, PLAYGAME_SETDATA_COMMAND_VALUE_SETITEMPRICE);
             retMessage.put(PLAYGAME_KEY_DATA, setItemPrice);
         } catch (JSONException e) {

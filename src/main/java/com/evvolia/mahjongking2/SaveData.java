@@ -45,7 +45,7 @@ public class SaveData {
 	}
 
 	public String toJsonString() {
-		return new Gson().toJson(SaveData.this);
+		return new Gson().toJson(this);
 	}
 
 	public byte[] toBytes() {

@@ -371,16 +371,10 @@ public class JniMethods {
 
 	public static boolean checkNetSilent() {
 		ConnectivityManager connMgr;
-		NetworkInfo mobile;
-		NetworkInfo wifi;
 
 		connMgr = (ConnectivityManager) activity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo info = connMgr.getActiveNetworkInfo();
-		// Only the active network decides the result; the mobile and Wi-Fi lookups above do not
-		// affect it.
 		boolean connected = (info != null && info.isConnected());
 
 		if (!connected) {
@@ -678,7 +672,7 @@ public class JniMethods {
 		} catch (Exception e) {
 		}
 		float base_height = (float) heightPixels
-				/ (float) smartBannerTop;
+				/ smartBannerTop;
 		ret_height = (int) (bannerHeightDefault * base_height);
 		return ret_height >= AdSize.BANNER.getHeightInPixels(ctx);
 	}
@@ -698,7 +692,7 @@ public class JniMethods {
 		} catch (Exception e) {
 		}
 		float base_height = (float) heightPixels
-				/ (float) smartBannerTop;
+				/ smartBannerTop;
 		ret_height = (int) (bannerHeightDefault * base_height);
 		return ret_height >= AdSize.BANNER.getHeightInPixels(ctx);
 	}
@@ -709,18 +703,18 @@ public class JniMethods {
 		System.gc();  
 		
 		Double allocated = (double) Runtime.getRuntime().totalMemory()	
-				/ (double) 1024;	
+				/ 1024;	
 		Double available = (double) Runtime.getRuntime().freeMemory()	
-				/ (double) 1024;	
+				/ 1024;	
 		Double total = (double) Runtime.getRuntime().maxMemory()	
-				/ (double) 1024;	
+				/ 1024;	
 		
 		Double nativeHeap = (double) Debug.getNativeHeapSize()	
-				/ (double) 1024;	
+				/ 1024;	
 		Double nativeHeapF = (double) Debug.getNativeHeapFreeSize()	
-				/ (double) 1024;	
+				/ 1024;	
 		Double nativeHeapA = (double) Debug.getNativeHeapAllocatedSize()	
-				/ (double) 1024;	
+				/ 1024;	
 		
 		Log.d("DEBUG", "nativeHeap: " + nativeHeap);	
 		Log.d("DEBUG", "nativeHeapFree: " + nativeHeapF);	
@@ -1021,7 +1015,7 @@ public class JniMethods {
 	public static final String md5(final String s) {
 		try {
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest
+			MessageDigest digest = MessageDigest
 					.getInstance("MD5");
 			digest.update(s.getBytes());
 			byte messageDigest[] = digest.digest();
@@ -1095,16 +1089,10 @@ public class JniMethods {
 	}
 
 	public static String getDeviceId() {
-		String AppUid = getMacAddress(activity);
-        // The null check below can never fail because getMacAddress never returns null and replace
-        // has already been called on the value.
-        AppUid = AppUid.replace(":", "");
-        String cburl = "";
+		String deviceId = getMacAddress(activity);
+        deviceId = deviceId.replace(":", "");
 
-        if (AppUid != null)
-            cburl = AppUid;
-
-        return cburl;
+        return deviceId;
 	}
 
 	public static final String getMacAddress(Context context) {
